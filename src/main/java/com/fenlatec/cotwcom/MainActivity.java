@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 
     DBSet dbSet = new DBSet(this);
     protected Cursor cursor;
-    PubFunc pubfunc;
+    PubFunc pubfunc = new PubFunc();
     SharedPreferences spref;
     SharedPreferences.Editor editor;
     private TextView tvwasup;
@@ -294,9 +294,7 @@ public class MainActivity extends AppCompatActivity {
         cursor.moveToFirst();
 
         String mHTML = cursor.getString(3);
-        int indexKiri = mHTML.indexOf("<blockquote>");
-        int indexKanan = mHTML.indexOf("</blockquote>");
-        String blokquote = mHTML.substring(indexKiri, indexKanan);
+        String blokquote = pubfunc.extractString(mHTML, "<blockquote>", "</blockquote>");
 
         tv_html.setText(mHTML);
 

@@ -123,6 +123,8 @@ public class splash extends Activity {
         tvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(splash.this, MainActivity.class));
+                finish();
             }
         });
     }

@@ -87,7 +87,7 @@ public class youtube_channel extends AppCompatActivity {
 
         // part=snippet supplies the title, description, date and thumbnails read in createList.
         // maxResults=25 caps the list at 25 items, and order=date puts the newest first.
-        String ChannelURL = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=YOUR_CHANNEL_ID&maxResults=25&order=date&eventtype=live&key=YOUR_API_KEY";
+        String ChannelURL = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=YOUR_CHANNEL_ID&maxResults=25&order=date&eventtype=live&key=" + youtube_config.getApiKey();
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ChannelURL, object, new Response.Listener<JSONObject>() {
             @Override
