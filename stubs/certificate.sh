@@ -9,4 +9,4 @@ mkdir -p "$dir"
 openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=www.googleapis.com \
   -addext subjectAltName=DNS:www.googleapis.com -keyout "$dir/key.pem" -out "$dir/cert.pem" 2>/dev/null
 keytool -importcert -noprompt -alias stub -file "$dir/cert.pem" -keystore "$dir/truststore.p12" \
-  -storetype PKCS12 -storepass changeit >/dev/null
+  -storetype PKCS12 -storepass changeit >/dev/null 2>&1

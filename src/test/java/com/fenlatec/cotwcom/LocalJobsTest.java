@@ -4,6 +4,7 @@ import static com.fenlatec.cotwcom.Screens.cards;
 import static com.fenlatec.cotwcom.Screens.db;
 import static com.fenlatec.cotwcom.Screens.nextStarted;
 import static com.fenlatec.cotwcom.Screens.setVersion;
+import static com.fenlatec.cotwcom.Screens.text;
 import static com.fenlatec.cotwcom.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.database.DatabaseUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,14 +35,6 @@ import java.util.Locale;
 /** The jobs that read only the local database: devotional, news, my archives, songbook, events, sample data, mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
 
     private static String page(Activity activity, int webViewId) {
         return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadDataWithBaseURL().data;

@@ -4,12 +4,12 @@ import static com.fenlatec.cotwcom.Screens.cardCount;
 import static com.fenlatec.cotwcom.Screens.cards;
 import static com.fenlatec.cotwcom.Screens.db;
 import static com.fenlatec.cotwcom.Screens.nextStarted;
+import static com.fenlatec.cotwcom.Screens.text;
 import static com.fenlatec.cotwcom.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,10 +33,6 @@ import java.util.List;
 /** The jobs that talk to the church API, against the stand-in of stubs/ (data in stubs/data.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -144,7 +139,7 @@ public class ServerJobsTest {
         RecyclerView list = screen.findViewById(R.id.archives_recycler);
         waitFor("the versions", () -> cardCount(list) == 2);
         List<View> shown = cards(list);
-        assertEquals("202612", ((TextView) shown.get(0).findViewById(R.id.txt_version_title)).getText().toString());
+        assertEquals("202612", text(shown.get(0), R.id.txt_version_title));
         shown.get(1).performClick();
         assertEquals("202611", text(screen, R.id.tv_archives_selected));
 
@@ -174,8 +169,8 @@ public class ServerJobsTest {
         waitFor("the songs", () -> "Download Selesai".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, DatabaseUtils.queryNumEntries(db(), "song"));
         List<View> shown = cards(screen.findViewById(R.id.recycler_song));
-        assertEquals("Bapa Engkau Sungguh Baik", ((TextView) shown.get(0).findViewById(R.id.txt_song_title)).getText().toString());
-        assertEquals("3", ((TextView) shown.get(0).findViewById(R.id.txt_song_page)).getText().toString());
+        assertEquals("Bapa Engkau Sungguh Baik", text(shown.get(0), R.id.txt_song_title));
+        assertEquals("3", text(shown.get(0), R.id.txt_song_page));
     }
 
     @Test
@@ -185,9 +180,9 @@ public class ServerJobsTest {
         RecyclerView list = screen.findViewById(R.id.prayer_recycler);
         waitFor("the prayer requests", () -> cardCount(list) == 2);
         View first = cards(list).get(0);
-        assertEquals("Mohon doa untuk kesembuhan ibu saya.", ((TextView) first.findViewById(R.id.tv_pray_detail)).getText().toString());
-        assertEquals("Maria", ((TextView) first.findViewById(R.id.tv_pray_name)).getText().toString());
-        assertEquals("Jl. Melati 3", ((TextView) first.findViewById(R.id.tv_pray_alamat)).getText().toString());
+        assertEquals("Mohon doa untuk kesembuhan ibu saya.", text(first, R.id.tv_pray_detail));
+        assertEquals("Maria", text(first, R.id.tv_pray_name));
+        assertEquals("Jl. Melati 3", text(first, R.id.tv_pray_alamat));
         first.performClick();
         assertEquals("Terima kasih sudah memohonkan doa ini", ShadowToast.getTextOfLatestToast());
 

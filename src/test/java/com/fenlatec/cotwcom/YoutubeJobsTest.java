@@ -3,6 +3,7 @@ package com.fenlatec.cotwcom;
 import static com.fenlatec.cotwcom.Screens.cardCount;
 import static com.fenlatec.cotwcom.Screens.cards;
 import static com.fenlatec.cotwcom.Screens.nextStarted;
+import static com.fenlatec.cotwcom.Screens.text;
 import static com.fenlatec.cotwcom.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +27,6 @@ import java.util.List;
 /** The channel's videos from the YouTube search stand-in, the player, and splash's Get Started. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeJobsTest {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void channelListsItsVideosNewestFirstAndATapOpensThePlayer() {
@@ -61,8 +57,8 @@ public class YoutubeJobsTest {
                 .putExtra("intentteks3", "2026-12-25T02:00:00Z").putExtra("intentteks4", "abcDEF12345")
                 .putExtra("intentteks5", "https://i.ytimg.com/vi/abcDEF12345/default.jpg");
         youtube_player screen = Robolectric.buildActivity(youtube_player.class, play).setup().get();
-        assertEquals("Ibadah Natal", text(screen.getWindow().getDecorView(), R.id.tv_youtube_player_title));
-        assertEquals("Ibadah 25 Desember", text(screen.getWindow().getDecorView(), R.id.tv_youtube_player_desc));
+        assertEquals("Ibadah Natal", text(screen, R.id.tv_youtube_player_title));
+        assertEquals("Ibadah 25 Desember", text(screen, R.id.tv_youtube_player_desc));
         assertEquals("https://www.youtube.com/embed/abcDEF12345",
                 shadowOf((WebView) screen.findViewById(R.id.web_view_youtube_player)).getLastLoadedUrl());
     }
