@@ -196,10 +196,12 @@ public class prayer extends AppCompatActivity {
     }
 
     /**
-     * Shows the same thank-you toast for every card; position and text do not change it.
+     * Shows the same thank-you toast for every card; position and text do not change it. Then the
+     * confirm panel asks whether the user wants to send a prayer request of their own.
      */
     public void itemClicked(int position, String text){
         Toast.makeText(this, "Terima kasih sudah memohonkan doa ini", Toast.LENGTH_LONG).show();
+        llbutuhdoa.setVisibility(View.VISIBLE);
     }
 
     /**

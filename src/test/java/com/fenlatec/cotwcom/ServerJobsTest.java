@@ -183,13 +183,16 @@ public class ServerJobsTest {
         assertEquals("Mohon doa untuk kesembuhan ibu saya.", text(first, R.id.tv_pray_detail));
         assertEquals("Maria", text(first, R.id.tv_pray_name));
         assertEquals("Jl. Melati 3", text(first, R.id.tv_pray_alamat));
+        View panel = screen.findViewById(R.id.ll_form_pray_konfirm);
+        assertEquals(View.GONE, panel.getVisibility());
         first.performClick();
         assertEquals("Terima kasih sudah memohonkan doa ini", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, panel.getVisibility());
 
-        View panel = screen.findViewById(R.id.ll_form_pray_konfirm);
-        panel.setVisibility(View.VISIBLE);
         screen.findViewById(R.id.tv_pray_jawab_no).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        first.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
         screen.findViewById(R.id.tv_pray_jawab_yes).performClick();
         prayer_form form = Robolectric.buildActivity(prayer_form.class, nextStarted()).setup().get();
         assertEquals("FORM DOA", ((Toolbar) form.findViewById(R.id.toolbar_prayer_form)).getTitle());
