@@ -72,8 +72,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //Setting data HTML tempate ke shared Preferences
-        try {
-            InputStream is = getResources().openRawResource(R.raw.htm_template);
+        try (InputStream is = getResources().openRawResource(R.raw.htm_template)) {
 
             byte[] buffer = new byte[is.available()];
             while ( is.read(buffer) != -1 );
@@ -259,6 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                                requestQueue.stop();
 
                                 try {
                                     JSONArray jsonArray = response.getJSONArray("values");
@@ -278,6 +278,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(MainActivity.this, "Anda tidak terhubung ke Internet, aplikasi akan berjalan offline", Toast.LENGTH_LONG).show();
 
                     }
@@ -291,9 +292,13 @@ public class MainActivity extends AppCompatActivity {
 
         SQLiteDatabase db = dbSet.getWritableDatabase();
         cursor = db.rawQuery("Select ver,title,subtitle,isi from rk where ver = ?", new String[]{ WJVer });
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
 
         String mHTML = cursor.getString(3);
+        cursor.close();
         String blokquote = pubfunc.extractString(mHTML, "<blockquote>", "</blockquote>");
 
         tv_html.setText(mHTML);
@@ -306,8 +311,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void createSample() {
         Toast.makeText(this, "Create sample data", Toast.LENGTH_LONG).show();
-        try {
-            InputStream is = getResources().openRawResource(R.raw.dummy_sample);
+        try (InputStream is = getResources().openRawResource(R.raw.dummy_sample)) {
 
             byte[] buffer = new byte[is.available()];
             while ( is.read(buffer) != -1 );

@@ -37,6 +37,7 @@ public class detail_item_generic extends AppCompatActivity {
         txtJudul.setText(mjudul);
 
         ImageView imageget = (ImageView) findViewById(R.id.iv_wj_image);
+        imageget.setImageResource(image_id);
 
 
         // tampilkan isi berita

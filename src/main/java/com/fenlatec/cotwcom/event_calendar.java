@@ -124,6 +124,8 @@ public class event_calendar extends AppCompatActivity {
             mItemList.add(new event_calendar.cItem(R.drawable.ic_event, cursor.getString(4),
                     cursor.getString(1),cursor.getString(3), cursor.getString(5)));
         }
+        cursor.close();
+        myDb.close();
     }
 
     /**

@@ -131,13 +131,16 @@ public class prayer extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }finally {
-
+                            requestQueue.stop();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                findViewById(R.id.ll_prayer_disconnected).setVisibility(View.VISIBLE);
+                findViewById(R.id.prayer_recycler).setVisibility(View.GONE);
             }
         });
         requestQueue.add(jsonObjectRequest);

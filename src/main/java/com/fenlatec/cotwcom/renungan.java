@@ -112,5 +112,7 @@ public class renungan extends AppCompatActivity {
         }else{
             webView.loadDataWithBaseURL("", myTemplate.replace("[IniTeksDigantiIsiBody]","<h5>Data tidak ditemukan</h5>"),"text/html", "UTF-8", "");
         }
+        cursor.close();
+        myDb.close();
     }
 }

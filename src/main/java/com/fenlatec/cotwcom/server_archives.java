@@ -144,11 +144,15 @@ public class server_archives extends AppCompatActivity {
                             Toast.makeText(server_archives.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
+                        finally {
+                            requestQueue.stop();
+                        }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(server_archives.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -192,6 +196,7 @@ public class server_archives extends AppCompatActivity {
             }
         }
         catch (JSONException e){
+            Toast.makeText(server_archives.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
         finally {
             buildRecycler();
@@ -348,19 +353,22 @@ public class server_archives extends AppCompatActivity {
                                         dataobj.getString("isi")});
 
                             }
+                            Toast.makeText(server_archives.this , "Download Selesai", Toast.LENGTH_LONG).show();
                         }
                         catch (JSONException e){
+                            Toast.makeText(server_archives.this, "Download Gagal", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                         finally {
-                            Toast.makeText(server_archives.this , "Download Selesai", Toast.LENGTH_LONG).show();
-
+                            requestQueue.stop();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
+                        Toast.makeText(server_archives.this, "Download Gagal", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -409,18 +417,22 @@ public class server_archives extends AppCompatActivity {
                                         dataobj.getString("title"),
                                         dataobj.getString("isi")});
                             }
+                            downloadContent_Renungan();
                         }
                         catch (JSONException e){
+                            Toast.makeText(server_archives.this, "Download Gagal", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                         finally {
-                            downloadContent_Renungan();
+                            requestQueue.stop();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
+                        Toast.makeText(server_archives.this, "Download Gagal", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -469,18 +481,22 @@ public class server_archives extends AppCompatActivity {
                                         dataobj.getString("subtitle"),
                                         dataobj.getString("isi")});
                             }
+                            downloadContent_WJ();
                         }
                         catch (JSONException e){
+                            Toast.makeText(server_archives.this, "Download Gagal", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                         finally {
-                            downloadContent_WJ();
+                            requestQueue.stop();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
+                        Toast.makeText(server_archives.this, "Download Gagal", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -488,6 +504,9 @@ public class server_archives extends AppCompatActivity {
     }
 
     void downloadArsipTerpilih() {
+        if (curJSON == null) {
+            return;
+        }
         try {
             JSONObject dataobj = new JSONObject(curJSON);
             String sql = "delete from wj_ver where ver = ?";

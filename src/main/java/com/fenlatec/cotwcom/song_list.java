@@ -143,6 +143,7 @@ public class song_list extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         finally {
+                            requestQueue.stop();
                             Toast.makeText(song_list.this, "Download Selesai",Toast.LENGTH_SHORT).show();
                             createList();
                         }
@@ -153,7 +154,8 @@ public class song_list extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                requestQueue.stop();
+                Toast.makeText(song_list.this, "Download Gagal",Toast.LENGTH_LONG).show();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -208,12 +210,13 @@ public class song_list extends AppCompatActivity {
                         cursor.getString(2),
                         cursor.getString(3)));
             }
-
+            cursor.close();
         }
         catch(Exception e) {
             return;
         }
         finally {
+            mydb.close();
             buildRecycler();
         }
     }

@@ -89,6 +89,9 @@ public class splash extends Activity {
         catch (Exception ex){
             // no stored version yet, keep "0"
         }
+        finally {
+            cursor.close();
+        }
 
         boolean isConnected = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,14 +102,17 @@ public class splash extends Activity {
         if(!isConnected) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 
-        cekVersion();
+        // A stored version newer than the stored archives: downloadVersion fetches the versions and
+        // that content. Otherwise cekVersion asks the API for the newest version and downloads it.
         if(Integer.parseInt(mylastVersion) < Integer.parseInt(spref.getString("Version", "0"))){
             tvstatus.animate().translationY(0f).alpha(1f).setDuration(800).setStartDelay(2000).start();
             downloadVersion();
         }
         else {
+            cekVersion();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -166,7 +172,8 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                startActivity(new Intent(splash.this, MainActivity.class));
+                finish();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -216,7 +223,8 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                startActivity(new Intent(splash.this, MainActivity.class));
+                finish();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -262,7 +270,8 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                startActivity(new Intent(splash.this, MainActivity.class));
+                finish();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -310,7 +319,8 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                startActivity(new Intent(splash.this, MainActivity.class));
+                finish();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -344,7 +354,7 @@ public class splash extends Activity {
                                         dataobj.getString("ver"),
                                         dataobj.getString("var_human")});
 
-                                editor.putString("Version", dataobj.getString("ver"));
+                                editor.putString("Version", dataArray.getJSONObject(0).getString("ver"));
                                 editor.commit();
                             }
                         }catch (JSONException e) {
@@ -356,7 +366,8 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                startActivity(new Intent(splash.this, MainActivity.class));
+                finish();
             }
         });
         requestQueue.add(jsonObjectRequest);

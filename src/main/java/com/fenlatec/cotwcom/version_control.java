@@ -120,6 +120,8 @@ public class version_control extends AppCompatActivity {
             cVer.moveToPosition(cc);
             mItemList.add(new cItem(R.drawable.ic_png_version,cVer.getString(0),cVer.getString(1)));
         }
+        cVer.close();
+        mydb.close();
 
     }
 

@@ -116,6 +116,8 @@ public class wartajemaat extends AppCompatActivity {
             cTittle.moveToPosition(cc);
             mItemList.add(new cItem(R.drawable.ic_event,cTittle.getString(1),cTittle.getString(2)));
         }
+        cTittle.close();
+        mydb.close();
     }
 
     /**

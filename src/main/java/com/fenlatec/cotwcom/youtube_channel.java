@@ -92,6 +92,7 @@ public class youtube_channel extends AppCompatActivity {
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ChannelURL, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 // Volley delivers responses on the main thread, so views can be built directly
                 // here.
                 createList(response);
@@ -99,6 +100,7 @@ public class youtube_channel extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // On failure createList never runs, so the recycler stays without an adapter and
                 // only the toast appears.
                 Toast.makeText(youtube_channel.this, error.getMessage(), Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import static com.fenlatec.cotwcom.Screens.nextStarted;
 import static com.fenlatec.cotwcom.Screens.text;
 import static com.fenlatec.cotwcom.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -70,8 +72,40 @@ public class ServerJobsTest {
     public void startOfflineOpensTheDashboardAtOnce() {
         goOffline();
         splash start = Robolectric.buildActivity(splash.class).setup().get();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent started = nextStarted();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(start.isFinishing());
+        // a first start has no sermon stored yet, so the sermon card stays empty
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals("", text(dashboard, R.id.txt_dashboard_sermon_review));
+    }
+
+    @Test
+    public void startWithTheServerDownStillOpensTheDashboard() {
+        // no way out: the proxy that the test JVM is given points at a closed port
+        String proxyPort = System.setProperty("http.proxyPort", "9");
+        try {
+            Robolectric.buildActivity(splash.class).setup();
+            Intent[] started = new Intent[1];
+            waitFor("splash to open the dashboard", () -> (started[0] = nextStarted()) != null);
+            assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    @Test
+    public void startWithAStoredVersionNewerThanTheStoredArchivesDownloadsItOnce() throws Exception {
+        Screens.setVersion("202612");
+        startApp();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("a second dashboard", nextStarted());
+        }
+        assertEquals("202612", Screens.version());
+        assertEquals(1, rows("wj_ver", "202611"));
+        assertEquals(1, rows("rk", "202612"));
+        assertEquals(0, rows("rk", "202611"));
     }
 
     @Test
@@ -140,6 +174,8 @@ public class ServerJobsTest {
         waitFor("the versions", () -> cardCount(list) == 2);
         List<View> shown = cards(list);
         assertEquals("202612", text(shown.get(0), R.id.txt_version_title));
+        screen.findViewById(R.id.ll_button_archives_download).performClick();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db(), "wj_ver"));
         shown.get(1).performClick();
         assertEquals("202611", text(screen, R.id.tv_archives_selected));
 
