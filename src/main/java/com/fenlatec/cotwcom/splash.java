@@ -166,12 +166,14 @@ public class splash extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
+                            requestQueue.stop();
                             downloadContent_Khotbah();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 startActivity(new Intent(splash.this, MainActivity.class));
                 finish();
             }
@@ -216,6 +218,7 @@ public class splash extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }finally {
+                            requestQueue.stop();
                             startActivity(new Intent(splash.this, MainActivity.class));
                             finish();
                         }
@@ -223,6 +226,7 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 startActivity(new Intent(splash.this, MainActivity.class));
                 finish();
             }
@@ -264,12 +268,14 @@ public class splash extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }finally {
+                            requestQueue.stop();
                             downloadContent_Renungan();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 startActivity(new Intent(splash.this, MainActivity.class));
                 finish();
             }
@@ -312,6 +318,7 @@ public class splash extends Activity {
                         } catch(JSONException e){
                             e.printStackTrace();
                         }finally {
+                            requestQueue.stop();
 
                             downloadContent_WJ();
                         }
@@ -319,6 +326,7 @@ public class splash extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 startActivity(new Intent(splash.this, MainActivity.class));
                 finish();
             }
@@ -360,12 +368,14 @@ public class splash extends Activity {
                         }catch (JSONException e) {
                             e.printStackTrace();
                         } finally{
+                            requestQueue.stop();
                             downloadContent_Khotbah();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 startActivity(new Intent(splash.this, MainActivity.class));
                 finish();
             }
