@@ -42,6 +42,16 @@ public class ServerJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** Runs the step with no way out: the proxy that the test JVM is given points at a closed port. */
+    private static void withServerDown(Runnable step) {
+        String proxyPort = System.setProperty("http.proxyPort", "9");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
     private static long rows(String table, String version) {
         return DatabaseUtils.queryNumEntries(db(), table, "ver = ?", new String[]{version});
     }
@@ -82,16 +92,12 @@ public class ServerJobsTest {
 
     @Test
     public void startWithTheServerDownStillOpensTheDashboard() {
-        // no way out: the proxy that the test JVM is given points at a closed port
-        String proxyPort = System.setProperty("http.proxyPort", "9");
-        try {
+        withServerDown(() -> {
             Robolectric.buildActivity(splash.class).setup();
             Intent[] started = new Intent[1];
             waitFor("splash to open the dashboard", () -> (started[0] = nextStarted()) != null);
             assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
     }
 
     @Test
@@ -123,15 +129,11 @@ public class ServerJobsTest {
     @Test
     public void dashboardOfflineSaysSo() {
         db().execSQL("insert into rk(id,ver,title,subtitle,isi) values (1,'0','t','s','<blockquote>Kasih</blockquote>')");
-        // no way out: the proxy that the test JVM is given points at a closed port
-        String proxyPort = System.setProperty("http.proxyPort", "9");
-        try {
+        withServerDown(() -> {
             MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(" ... Kasih...", text(dashboard, R.id.txt_dashboard_sermon_review));
             waitFor("the offline toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         assertEquals("Anda tidak terhubung ke Internet, aplikasi akan berjalan offline", ShadowToast.getTextOfLatestToast());
     }
 
