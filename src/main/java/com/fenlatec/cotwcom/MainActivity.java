@@ -96,15 +96,15 @@ public class MainActivity extends AppCompatActivity {
 
         /* --------------------------------------------------------------------------------------------------------------- Section Khotbah */
         /* Section Khotbah: Set Data ke TextView*/
-        tv_jenisform = (TextView) findViewById(R.id.txt_dashboard_sermon_windowtext);
-        tv_isi = (TextView) findViewById(R.id.txt_dashboard_sermon_review);
-        tv_html = (TextView) findViewById(R.id.txt_dashboard_sermon_html);
+        tv_jenisform = findViewById(R.id.txt_dashboard_sermon_windowtext);
+        tv_isi = findViewById(R.id.txt_dashboard_sermon_review);
+        tv_html = findViewById(R.id.txt_dashboard_sermon_html);
 
         /* Section Khotbah: Agar terisi data ringkasan khotbah*/
         LoadRingkasanKhotbah();
 
         /* Tombol Home: Renungan */
-        LLMenuRenungan = (LinearLayout) findViewById(R.id.ll_menu_renungan);
+        LLMenuRenungan = findViewById(R.id.ll_menu_renungan);
         LLMenuRenungan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         /* Tombol Home: Youtube Channel */
-        LLEvent = (LinearLayout) findViewById(R.id.ll_event_calendar);
+        LLEvent = findViewById(R.id.ll_event_calendar);
         LLEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         /* Tombol Home: Warta Jemaat */
-        LLMenuWJ = (LinearLayout) findViewById(R.id.ll_menu_wj);
+        LLMenuWJ = findViewById(R.id.ll_menu_wj);
         LLMenuWJ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         /* Tombol Home: Khotbah Utama */
-        LLSermon = (LinearLayout) findViewById(R.id.ll_sermon);
+        LLSermon = findViewById(R.id.ll_sermon);
 
         LLSermon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
         //===== Menu Add Create Sample
 
-        llMenuAddCreateSample = (LinearLayout) findViewById(R.id.ll_menu_additional_create_sample);
+        llMenuAddCreateSample = findViewById(R.id.ll_menu_additional_create_sample);
         llMenuAddCreateSample.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //===== Menu Add WJ Ver
-        llMenuAddVersionControl = (LinearLayout) findViewById(R.id.ll_menu_additional_wjver);
+        llMenuAddVersionControl = findViewById(R.id.ll_menu_additional_wjver);
         llMenuAddVersionControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //===== Menu Add Song
-        llMenuAddSong = (LinearLayout) findViewById(R.id.ll_menu_additional_suara_pengharapan);
+        llMenuAddSong = findViewById(R.id.ll_menu_additional_suara_pengharapan);
         llMenuAddSong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //===== Tombol Doa Kita
-        lldoayuk = (LinearLayout) findViewById(R.id.ll_bantuan_doa);
+        lldoayuk = findViewById(R.id.ll_bantuan_doa);
         lldoayuk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -200,10 +200,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        llmenuhead = (LinearLayout) findViewById(R.id.ll_menu); //id header
-        tvwasup = (TextView) findViewById(R.id.tv_whatsup);
-        rv_wasup = (ScrollView) findViewById(R.id.scrollViewwasup);
-        grdMenu = (GridLayout) findViewById(R.id.grd_menu2);
+        llmenuhead = findViewById(R.id.ll_menu); //id header
+        tvwasup = findViewById(R.id.tv_whatsup);
+        rv_wasup = findViewById(R.id.scrollViewwasup);
+        grdMenu = findViewById(R.id.grd_menu2);
         llmenuhead.setTranslationX(400);
         grdMenu.setTranslationY(400);
         tvwasup.setTranslationY(800);
@@ -221,12 +221,12 @@ public class MainActivity extends AppCompatActivity {
         rv_wasup.animate().translationY(0).alpha(1).setDuration(800).setStartDelay(1000).start();
 
 
-        tv_rhema_verseadd = (TextView) findViewById(R.id.txt_dashboard_rhema_verse_address);
-        tv_rhema_verse_detail = (TextView) findViewById(R.id.txt_dashboard_rhema_verse);
-        tv_rhema_comment = (TextView) findViewById(R.id.txt_dashboard_rhema_ulasan);
+        tv_rhema_verseadd = findViewById(R.id.txt_dashboard_rhema_verse_address);
+        tv_rhema_verse_detail = findViewById(R.id.txt_dashboard_rhema_verse);
+        tv_rhema_comment = findViewById(R.id.txt_dashboard_rhema_ulasan);
         loadRhemaHariIni();
 
-        cvrhema = (CardView) findViewById(R.id.cv_rhema);
+        cvrhema = findViewById(R.id.cv_rhema);
         cvrhema.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             while ( sqlsample.hasMoreTokens() ) {
                 try {
 
-                    sql = sqlsample.nextToken().toString();
+                    sql = sqlsample.nextToken();
                     if ( sql != "" ) {
                         mdb.execSQL(sql);
                     }

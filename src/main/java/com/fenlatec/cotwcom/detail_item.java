@@ -31,14 +31,14 @@ public class detail_item extends AppCompatActivity {
         String msender = gt.getString("sender");
         String mnote = gt.getString("note");
 
-        TextView txtJudul = (TextView) findViewById(R.id.txtdetailitem_judul);
+        TextView txtJudul = findViewById(R.id.txtdetailitem_judul);
         txtJudul.setText(mjudul);
 
-        TextView txtSubJudul = (TextView) findViewById(R.id.txtdetailitem_subjudul);
+        TextView txtSubJudul = findViewById(R.id.txtdetailitem_subjudul);
         txtSubJudul.setText(mnote);
 
         // tampilkan isi berita
-        webView = (WebView) findViewById(R.id.webview_detail);
+        webView = findViewById(R.id.webview_detail);
         webView.setBackgroundColor(0);
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -48,7 +48,7 @@ public class detail_item extends AppCompatActivity {
 
         webView.loadDataWithBaseURL("", myTemplate, "text/html", "UTF-8", "");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_sermon_big);
+        toolbar = findViewById(R.id.toolbar_sermon_big);
         toolbar.setTitle(msender);
         setSupportActionBar(toolbar);
 

@@ -33,15 +33,15 @@ public class detail_item_generic extends AppCompatActivity {
         String msender = gt.getString("sender");
         int image_id = gt.getInt("image_id");
 
-        TextView txtJudul = (TextView) findViewById(R.id.txtdetailitem_generic_judul);
+        TextView txtJudul = findViewById(R.id.txtdetailitem_generic_judul);
         txtJudul.setText(mjudul);
 
-        ImageView imageget = (ImageView) findViewById(R.id.iv_wj_image);
+        ImageView imageget = findViewById(R.id.iv_wj_image);
         imageget.setImageResource(image_id);
 
 
         // tampilkan isi berita
-        webView = (WebView) findViewById(R.id.web_view_detail_generic);
+        webView = findViewById(R.id.web_view_detail_generic);
         webView.setBackgroundColor(0);
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -50,7 +50,7 @@ public class detail_item_generic extends AppCompatActivity {
 
         webView.loadDataWithBaseURL("", myTemplate, "text/html", "UTF-8", "");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_detail_item_generic);
+        toolbar = findViewById(R.id.toolbar_detail_item_generic);
         toolbar.setTitle(msender);
         setSupportActionBar(toolbar);
 

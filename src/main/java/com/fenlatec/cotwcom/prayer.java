@@ -58,7 +58,7 @@ public class prayer extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         spref = getSharedPreferences("Settingan", MODE_PRIVATE);
         BASEURL = spref.getString("baseURL","");
-        Boolean isConnected;
+        boolean isConnected;
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         // Counts as connected while still connecting. With no active network, the disconnected

@@ -103,7 +103,7 @@ public class renungan extends AppCompatActivity {
         SimpleDateFormat ff = new SimpleDateFormat("yyyyMMdd");
         String tglterpilih = ff.format(curDate.getTime());
         Cursor cursor = db.rawQuery("Select  isi from rh where dt = '"+tglterpilih+"'",null);
-        Integer roCount = cursor.getCount();
+        int roCount = cursor.getCount();
         if (roCount > 0){
             cursor.moveToFirst();
             // Only the first matching row is shown. Its isi replaces the placeholder marker in the

@@ -33,15 +33,15 @@ public class song_detail extends AppCompatActivity {
         String halaman = gt.getString("hal");
 
         /** judul nyanyian */
-        TextView textView = (TextView)findViewById(R.id.tv_song_detail_title);
+        TextView textView = findViewById(R.id.tv_song_detail_title);
         textView.setText(mjudul);
 
         /** nomor halaman nyanyian */
-        TextView textView1 = (TextView) findViewById(R.id.tv_song_detail_page);
+        TextView textView1 = findViewById(R.id.tv_song_detail_page);
         textView1.setText(halaman);
 
         /** mengatur backgroundcolor webview */
-        webView = (WebView) findViewById(R.id.web_view_song_detail);
+        webView = findViewById(R.id.web_view_song_detail);
         webView.setBackgroundColor(0X00000000);
 
         /** mengaktifkan java script webview */
@@ -52,7 +52,7 @@ public class song_detail extends AppCompatActivity {
 
         /** menampilkan data ke dalam web view */
         webView.loadDataWithBaseURL("", myCompleteHTML, "text/html", "UTF-8", ""); //load data
-        toolbar = (Toolbar) findViewById(R.id.toolbar_song_detail);
+        toolbar = findViewById(R.id.toolbar_song_detail);
         toolbar.setTitle("Suara Pengharapan");
         setSupportActionBar(toolbar);
 

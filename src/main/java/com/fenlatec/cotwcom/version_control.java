@@ -72,7 +72,7 @@ public class version_control extends AppCompatActivity {
     }
 
     private void buildRecycler(){
-        mRecycleView = (RecyclerView) findViewById(R.id.version_control_recycler);
+        mRecycleView = findViewById(R.id.version_control_recycler);
         mRecycleView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mAdapter = new cItemAdapter(mItemList);

@@ -63,7 +63,7 @@ public class wartajemaat extends AppCompatActivity {
     }
 
     private void buildRecycler(){
-        mRecycleView = (RecyclerView) findViewById(R.id.wj_recycler);
+        mRecycleView = findViewById(R.id.wj_recycler);
         mRecycleView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mAdapter = new cItemAdapter(mItemList);

@@ -112,7 +112,7 @@ public class youtube_channel extends AppCompatActivity {
     }
 
     private void buildRecycler(){
-        mRecycleView = (RecyclerView) findViewById(R.id.recycler_youtube_channel);
+        mRecycleView = findViewById(R.id.recycler_youtube_channel);
         mRecycleView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mAdapter = new cItemAdapter(mItemList);
@@ -179,7 +179,7 @@ public class youtube_channel extends AppCompatActivity {
 
                 // An item is added only after all five fields have parsed, so a half-filled item
                 // never enters the list.
-                mItemList.add((new cItem(vtitle,vdescription,vdtpublish,videoID,vthumbnailurl)));
+                mItemList.add(new cItem(vtitle,vdescription,vdtpublish,videoID,vthumbnailurl));
 
             }
 
