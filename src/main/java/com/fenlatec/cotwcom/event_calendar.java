@@ -25,9 +25,9 @@ import java.util.Objects;
 public class event_calendar extends AppCompatActivity {
     private Toolbar toolbar;
     private RecyclerView mRecycleView;
-    private event_calendar.cItemAdapter mAdapter;
+    private cItemAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
-    private ArrayList<event_calendar.cItem> mItemList;
+    private ArrayList<cItem> mItemList;
 
     @Override
     protected void onCreate (Bundle savedInstanceState){
@@ -92,7 +92,7 @@ public class event_calendar extends AppCompatActivity {
         mRecycleView = findViewById(R.id.event_recycler);
         mRecycleView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
-        mAdapter = new event_calendar.cItemAdapter(mItemList);
+        mAdapter = new cItemAdapter(mItemList);
         mRecycleView.setLayoutManager(mLayoutManager);
         mRecycleView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new cItemAdapter.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class event_calendar extends AppCompatActivity {
     public void itemClicked(int position, String text){}
 
     private void createList(){
-        mItemList = new ArrayList<event_calendar.cItem>();
+        mItemList = new ArrayList<>();
 
         DBSet myDb = new DBSet(event_calendar.this);
         SQLiteDatabase db = myDb.getWritableDatabase();
@@ -121,7 +121,7 @@ public class event_calendar extends AppCompatActivity {
         // cards.
         for (int cc = 0; cc < ccount ; cc ++){
             cursor.moveToPosition(cc);
-            mItemList.add(new event_calendar.cItem(R.drawable.ic_event, cursor.getString(4),
+            mItemList.add(new cItem(R.drawable.ic_event, cursor.getString(4),
                     cursor.getString(1),cursor.getString(3), cursor.getString(5)));
         }
         cursor.close();
@@ -132,15 +132,15 @@ public class event_calendar extends AppCompatActivity {
      * Each view holder captures mListener when it is created. A listener set later reaches only
      * holders created after that.
      */
-    public static class cItemAdapter extends RecyclerView.Adapter<event_calendar.cItemAdapter.cItemViewHolder>{
-        private ArrayList<event_calendar.cItem> mItemList;
-        private event_calendar.cItemAdapter.OnItemClickListener mListener;
+    public static class cItemAdapter extends RecyclerView.Adapter<cItemAdapter.cItemViewHolder>{
+        private ArrayList<cItem> mItemList;
+        private OnItemClickListener mListener;
 
         public interface OnItemClickListener{
             void onItemClick(int position);
         }
 
-        public void setOnItemClickListener(event_calendar.cItemAdapter.OnItemClickListener listener) {
+        public void setOnItemClickListener(OnItemClickListener listener) {
             mListener = listener;
         }
 
@@ -153,7 +153,7 @@ public class event_calendar extends AppCompatActivity {
             public TextView mPos;
             public CardView cContainer;
 
-            public cItemViewHolder(View itemView, final event_calendar.cItemAdapter.OnItemClickListener listener )
+            public cItemViewHolder(View itemView, final OnItemClickListener listener )
             {
                 super(itemView);
                 mImageView = itemView.findViewById(R.id.iv_event_date);
@@ -179,20 +179,20 @@ public class event_calendar extends AppCompatActivity {
             }
         }
 
-        public cItemAdapter(ArrayList<event_calendar.cItem> itemList){
+        public cItemAdapter(ArrayList<cItem> itemList){
             mItemList = itemList;
         }
 
         @Override
-        public event_calendar.cItemAdapter.cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_event,parent,false);
-            event_calendar.cItemAdapter.cItemViewHolder vh = new cItemViewHolder(v, mListener);
+            cItemViewHolder vh = new cItemViewHolder(v, mListener);
             return vh;
         }
 
         @Override
-        public void onBindViewHolder(event_calendar.cItemAdapter.cItemViewHolder holder, int position) {
-            event_calendar.cItem currentItem = mItemList.get(position);
+        public void onBindViewHolder(cItemViewHolder holder, int position) {
+            cItem currentItem = mItemList.get(position);
             holder.mImageView.setImageResource(currentItem.getmImageResource());
             holder.mTextView1.setText(currentItem.mTeks1);
             holder.mTextView2.setText(currentItem.mTeks2);

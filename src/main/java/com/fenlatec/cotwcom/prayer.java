@@ -41,12 +41,12 @@ public class prayer extends AppCompatActivity {
     private String BASEURL;
     private Toolbar toolbar;
     private RecyclerView mRecycleView;
-    private prayer.cItemAdapter mAdapter;
+    private cItemAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private TextView tvjawabTidak;
     private TextView tvjawabYa;
     private LinearLayout llbutuhdoa;
-    private ArrayList<prayer.cItem> mItemList;
+    private ArrayList<cItem> mItemList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,10 +187,10 @@ public class prayer extends AppCompatActivity {
         mRecycleView = findViewById(R.id.prayer_recycler);
         mRecycleView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
-        mAdapter = new prayer.cItemAdapter(mItemList);
+        mAdapter = new cItemAdapter(mItemList);
         mRecycleView.setLayoutManager(mLayoutManager);
         mRecycleView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener(new prayer.cItemAdapter.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new cItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 itemClicked(position, "entahlah");
@@ -212,11 +212,11 @@ public class prayer extends AppCompatActivity {
      * getString throws. The items read before it are kept and the rest are dropped.
      */
     private void createList(JSONArray myData){
-        mItemList = new ArrayList<prayer.cItem>();
+        mItemList = new ArrayList<>();
         try {
             for (int i = 0; i < myData.length(); i++){
                 JSONObject dataobj = myData.getJSONObject(i);
-                mItemList.add(new prayer.cItem(R.drawable.ic_speaker_notes, dataobj.getString("isipermohonan"),
+                mItemList.add(new cItem(R.drawable.ic_speaker_notes, dataobj.getString("isipermohonan"),
                         dataobj.getString("nama"), dataobj.getString("alamat")));
             }
         }catch (JSONException e){
@@ -229,15 +229,15 @@ public class prayer extends AppCompatActivity {
 
     }
 
-    public static class cItemAdapter extends RecyclerView.Adapter<prayer.cItemAdapter.cItemViewHolder>{
-        private ArrayList<prayer.cItem> mItemList;
-        private prayer.cItemAdapter.OnItemClickListener mListener;
+    public static class cItemAdapter extends RecyclerView.Adapter<cItemAdapter.cItemViewHolder>{
+        private ArrayList<cItem> mItemList;
+        private OnItemClickListener mListener;
 
         public interface OnItemClickListener{
             void onItemClick(int position);
         }
 
-        public void setOnItemClickListener(prayer.cItemAdapter.OnItemClickListener listener) {
+        public void setOnItemClickListener(OnItemClickListener listener) {
             mListener = listener;
         }
 
@@ -252,7 +252,7 @@ public class prayer extends AppCompatActivity {
             public TextView mTextView3;
             public CardView cContainer;
 
-            public cItemViewHolder(View itemView, final prayer.cItemAdapter.OnItemClickListener listener )
+            public cItemViewHolder(View itemView, final OnItemClickListener listener )
             {
                 super(itemView);
                 mImageView = itemView.findViewById(R.id.iv_prayer_image);
@@ -276,22 +276,22 @@ public class prayer extends AppCompatActivity {
             }
         }
 
-        public cItemAdapter(ArrayList<prayer.cItem> itemList){
+        public cItemAdapter(ArrayList<cItem> itemList){
             mItemList = itemList;
         }
 
         @Override
-        public prayer.cItemAdapter.cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_prayer,parent,false);
-            prayer.cItemAdapter.cItemViewHolder vh = new cItemViewHolder(v, mListener);
+            cItemViewHolder vh = new cItemViewHolder(v, mListener);
             return vh;
         }
 
         @Override
-        public void onBindViewHolder(prayer.cItemAdapter.cItemViewHolder holder, int position) {
+        public void onBindViewHolder(cItemViewHolder holder, int position) {
             // The list is the same object the activity built, so later changes to it show only
             // after the adapter is notified.
-            prayer.cItem currentItem = mItemList.get(position);
+            cItem currentItem = mItemList.get(position);
             holder.mImageView.setImageResource(currentItem.getmImageResource());
             holder.mTextView1.setText(currentItem.mTeks1);
             holder.mTextView2.setText(currentItem.mTeks2);
