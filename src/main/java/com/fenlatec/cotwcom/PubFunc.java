@@ -6,8 +6,7 @@ public class PubFunc{
     {
         int indexKiri = oriString.indexOf(batasKiri);
         int indexKanan = oriString.indexOf(batasKanan);
-        String retVal = oriString.substring(indexKiri,indexKanan);
-        return retVal;
+        return oriString.substring(indexKiri,indexKanan);
 
     }
 

@@ -186,8 +186,7 @@ public class event_calendar extends AppCompatActivity {
         @Override
         public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_event,parent,false);
-            cItemViewHolder vh = new cItemViewHolder(v, mListener);
-            return vh;
+            return new cItemViewHolder(v, mListener);
         }
 
         @Override

@@ -283,8 +283,7 @@ public class prayer extends AppCompatActivity {
         @Override
         public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_prayer,parent,false);
-            cItemViewHolder vh = new cItemViewHolder(v, mListener);
-            return vh;
+            return new cItemViewHolder(v, mListener);
         }
 
         @Override

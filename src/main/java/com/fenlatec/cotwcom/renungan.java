@@ -90,9 +90,7 @@ public class renungan extends AppCompatActivity {
         String[] namabulan = {"Januari", "Februari", "Maret", "April", "Mei", "Juni",
                 "Juli", "Agustus", "September", "Oktober", "Nopember", "Desember"};
 
-        String tanggalan = namahari[dayofweek]+ ", "+dayofmonth+" "+ namabulan[monthofyear] +" "+ year_;
-
-        return tanggalan;
+        return namahari[dayofweek]+ ", "+dayofmonth+" "+ namabulan[monthofyear] +" "+ year_;
     }
 
     void LoaddContent(){
@@ -103,8 +101,7 @@ public class renungan extends AppCompatActivity {
         SimpleDateFormat ff = new SimpleDateFormat("yyyyMMdd");
         String tglterpilih = ff.format(curDate.getTime());
         Cursor cursor = db.rawQuery("Select  isi from rh where dt = '"+tglterpilih+"'",null);
-        int roCount = cursor.getCount();
-        if (roCount > 0){
+        if (cursor.getCount() > 0){
             cursor.moveToFirst();
             // Only the first matching row is shown. Its isi replaces the placeholder marker in the
             // stored HTML template.

@@ -287,8 +287,7 @@ public class server_archives extends AppCompatActivity {
         public cItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_item_version, parent, false);
-            cItemViewHolder civh = new cItemViewHolder(v,mListener);
-            return civh;
+            return new cItemViewHolder(v,mListener);
         }
 
         @Override

@@ -109,8 +109,7 @@ public class song_list extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         JSONObject object = new JSONObject();
         try {
-            String templ = "";
-            object.put("ver", templ);
+            object.put("ver", "");
             object.put("content", "song");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -275,8 +274,7 @@ public class song_list extends AppCompatActivity {
         @Override
         public cItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_song, parent, false);
-            cItemViewHolder vh = new cItemViewHolder(v, mListener);
-            return vh;
+            return new cItemViewHolder(v, mListener);
         }
 
         @Override

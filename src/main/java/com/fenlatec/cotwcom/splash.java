@@ -140,8 +140,7 @@ public class splash extends Activity {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         JSONObject object = new JSONObject();
         try {
-            String templ = "1536";
-            object.put("ver", templ);
+            object.put("ver", "1536");
             object.put("content", "versi");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -339,8 +338,7 @@ public class splash extends Activity {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         JSONObject object = new JSONObject();
         try {
-            String templ = "1536";
-            object.put("ver", templ);
+            object.put("ver", "1536");
             object.put("content", "versi");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -180,8 +180,7 @@ public class version_control extends AppCompatActivity {
         public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_item_version,parent,false);
-            cItemViewHolder vh = new cItemViewHolder(v, mListener);
-            return vh;
+            return new cItemViewHolder(v, mListener);
         }
 
         @Override

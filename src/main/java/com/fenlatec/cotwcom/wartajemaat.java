@@ -173,8 +173,7 @@ public class wartajemaat extends AppCompatActivity {
         public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_item_news,parent,false);
-            cItemViewHolder vh = new cItemViewHolder(v, mListener);
-            return vh;
+            return new cItemViewHolder(v, mListener);
         }
 
         @Override

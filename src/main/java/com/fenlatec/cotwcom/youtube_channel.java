@@ -250,8 +250,7 @@ public class youtube_channel extends AppCompatActivity {
         public cItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_item_youtube_videos,parent,false);
-            cItemViewHolder vh = new cItemViewHolder(v, mListener);
-            return vh;
+            return new cItemViewHolder(v, mListener);
         }
 
         @Override
