@@ -2,6 +2,7 @@ package com.fenlatec.cotwcom;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class detail_item extends AppCompatActivity {
 
         // tampilkan isi berita
         webView = findViewById(R.id.webview_detail);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.getSettings().setJavaScriptEnabled(true);
         //Replace Text No Squence

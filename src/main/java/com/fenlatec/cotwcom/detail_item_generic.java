@@ -2,6 +2,7 @@ package com.fenlatec.cotwcom;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class detail_item_generic extends AppCompatActivity {
 
         // tampilkan isi berita
         webView = findViewById(R.id.web_view_detail_generic);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.getSettings().setJavaScriptEnabled(true);
         //Replace Text No Squence

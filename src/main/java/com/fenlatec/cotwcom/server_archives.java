@@ -61,7 +61,7 @@ public class server_archives extends AppCompatActivity {
         setContentView(R.layout.activity_server_archives);
 
 
-        spref = getSharedPreferences("Settingan", 0);
+        spref = getSharedPreferences("Settingan", MODE_PRIVATE);
         BASEURL = spref.getString("baseURL", "");
 
         tv_arsipterpilih = findViewById(R.id.tv_archives_selected);

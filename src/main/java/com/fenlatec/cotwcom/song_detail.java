@@ -1,6 +1,7 @@
 package com.fenlatec.cotwcom;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class song_detail extends AppCompatActivity {
         setContentView(R.layout.activity_songdetail);
 
         /** menyiapkan template html yang telah disimpan di sharedpreferences */
-        spref = getSharedPreferences("Settingan", 0);
+        spref = getSharedPreferences("Settingan", MODE_PRIVATE);
         myTemplate = spref.getString("htmltemplate", "");
 
         /** mengambil intent*/
@@ -42,7 +43,7 @@ public class song_detail extends AppCompatActivity {
 
         /** mengatur backgroundcolor webview */
         webView = findViewById(R.id.web_view_song_detail);
-        webView.setBackgroundColor(0X00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         /** mengaktifkan java script webview */
         webView.getSettings().setJavaScriptEnabled(true);
