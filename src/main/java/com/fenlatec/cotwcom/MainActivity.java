@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = spref.edit();
             editor.putString(htmlTemplate, htmltmp); //Template HTML dari lokal
             editor.commit();
-        } catch ( Exception vrr ) {
+        } catch ( Exception e ) {
         }
 
         /* --------------------------------------------------------------------------------------------------------------- Section Khotbah */
@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity {
                     if ( sql != "" ) {
                         mdb.execSQL(sql);
                     }
-                } catch ( Exception gg ) {
-                    Toast.makeText(this, gg.getMessage() + sql, Toast.LENGTH_LONG).show();
+                } catch ( Exception e ) {
+                    Toast.makeText(this, e.getMessage() + sql, Toast.LENGTH_LONG).show();
                 }
             }
         } catch ( IOException e ) {

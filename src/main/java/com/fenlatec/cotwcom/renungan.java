@@ -84,13 +84,13 @@ public class renungan extends AppCompatActivity {
         // MONTH is already 0-based, so it indexes namabulan directly.
         int monthofyear = curDate.get(Calendar.MONTH);
         int dayofmonth = curDate.get(Calendar.DAY_OF_MONTH);
-        int year_ = curDate.get(Calendar.YEAR);
+        int year = curDate.get(Calendar.YEAR);
 
         String[] namahari = {"Minggu", "Senin", "Selasa", "Rabu", "Kamis","Jumat","Sabtu"};
         String[] namabulan = {"Januari", "Februari", "Maret", "April", "Mei", "Juni",
                 "Juli", "Agustus", "September", "Oktober", "Nopember", "Desember"};
 
-        return namahari[dayofweek]+ ", "+dayofmonth+" "+ namabulan[monthofyear] +" "+ year_;
+        return namahari[dayofweek]+ ", "+dayofmonth+" "+ namabulan[monthofyear] +" "+ year;
     }
 
     void LoaddContent(){

@@ -88,7 +88,7 @@ public class version_control extends AppCompatActivity {
         });
     }
 
-    public void itemClicked(int position, String apaini) {
+    public void itemClicked(int position, String text) {
 
         // position comes from getAdapterPosition and has already been checked against NO_POSITION.
         // mTeks1 holds the ver column; mTeks2 holds var_human.
@@ -213,8 +213,8 @@ public class version_control extends AppCompatActivity {
             mTeks2 = detailVersion;
         }
 
-        public void dItemClicked(String oi){
-            mTeks1 = oi;
+        public void dItemClicked(String text){
+            mTeks1 = text;
         }
 
         public int getmImageResource(){

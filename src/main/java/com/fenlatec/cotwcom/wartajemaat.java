@@ -79,7 +79,7 @@ public class wartajemaat extends AppCompatActivity {
         });
     }
 
-    public void itemClicked(int position, String apaini) {
+    public void itemClicked(int position, String text) {
 
         String artTittle = mItemList.get(position).mTeks1;
         String artDetail = mItemList.get(position).mTeks2;
@@ -214,8 +214,8 @@ public class wartajemaat extends AppCompatActivity {
             mTeks3 = Html.fromHtml(text2).toString();
         }
 
-        public void dItemClicked(String oi){
-            mTeks1 = oi;
+        public void dItemClicked(String text){
+            mTeks1 = text;
         }
 
         public int getmImageResource(){

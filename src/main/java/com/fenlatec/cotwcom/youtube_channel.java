@@ -128,7 +128,7 @@ public class youtube_channel extends AppCompatActivity {
         });
     }
 
-    public void itemClicked(int position, String apaini) {
+    public void itemClicked(int position, String text) {
 
         // Fields 1 to 5 are title, description, publishedAt, videoId and thumbnail URL.
         // youtube_player must read the keys intentteks1 to intentteks5 in this same order.
@@ -297,8 +297,8 @@ public class youtube_channel extends AppCompatActivity {
             mTeks5 = text5;
         }
 
-        public void dItemClicked(String oi){
-            mTeks1 = oi;
+        public void dItemClicked(String text){
+            mTeks1 = text;
         }
 
         public String getmTeks1(){
